@@ -1,0 +1,27 @@
+package com.dorvavo.magclonerreader.application;
+
+import android.app.Application;
+
+import com.dorvavo.magclonerreader.injection.components.ApplicationComponent;
+import com.dorvavo.magclonerreader.injection.components.DaggerApplicationComponent;
+import com.dorvavo.magclonerreader.injection.modules.ApplicationModule;
+
+/**
+ * The application: it holds the one dependency component.
+ */
+public class ReaderApplication extends Application {
+
+	private ApplicationComponent appComponent;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appComponent = DaggerApplicationComponent.builder()
+				.applicationModule(new ApplicationModule(this))
+				.build();
+	}
+
+	public ApplicationComponent getAppComponent() {
+		return appComponent;
+	}
+}

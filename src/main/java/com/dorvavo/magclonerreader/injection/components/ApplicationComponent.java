@@ -1,0 +1,12 @@
+package com.dorvavo.magclonerreader.injection.components;
+
+import com.dorvavo.magclonerreader.injection.modules.ApplicationModule;
+
+import javax.inject.Singleton;
+
+import dagger.Component;
+
+@Singleton
+@Component(modules = ApplicationModule.class)
+public interface ApplicationComponent {
+}

@@ -1,0 +1,21 @@
+package com.dorvavo.magclonerreader.injection.modules;
+
+import android.content.Context;
+
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class ApplicationModule {
+
+	private final Context context;
+
+	public ApplicationModule(Context context) {
+		this.context = context;
+	}
+
+	@Provides
+	Context provideContext() {
+		return context;
+	}
+}
