@@ -101,12 +101,12 @@ public class PurchasePricingHelper implements GooglePurchaseManager.SetupListene
     }
 
     /**
-     * Takes the head of the queue and queries it. The callback starts the next item, so queries
-     * run one at a time in order.
+     * Queries the head of the queue, which stays queued until its answer. The callback starts the
+     * next item, so queries run one at a time in order.
      */
     private void processNextRequest(){
         if(billingReady) {
-            final PriceRequest item = pendingRequests.remove(0);
+            final PriceRequest item = pendingRequests.get(0);
 
             DebugLog.logVerbose(LOG_TAG, "Starting async query for " + item.sku);
 
@@ -129,6 +129,7 @@ public class PurchasePricingHelper implements GooglePurchaseManager.SetupListene
                         reporter.report("Google Play Missing IAP - " + context.getString(R.string.app_name), item.sku);
                     }
 
+                    pendingRequests.remove(item);
                     // Continues the chain whether the query succeeded or not.
                     if(pendingRequests.size() > 0){
                         processNextRequest();
