@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
+import com.dorvavo.magclonerreader.datamodel.Issue;
+import com.dorvavo.magclonerreader.datamodel.Picker;
+
 /**
  * Reading and purchase events. Analytics services are not rebuilt: events go to the Android log.
  */
@@ -18,5 +21,9 @@ public class Tracker {
 
 	public void trackSubscriptionStart(String sku) {
 		Log.i(TAG, "Subscription start: " + sku);
+	}
+
+	public void trackPickerLink(Issue issue, Picker picker) {
+		Log.i(TAG, "Link: " + picker.Url + " (issue " + issue.getId() + ", picker " + picker.Id + ")");
 	}
 }
