@@ -16,6 +16,7 @@ public class ReaderApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		appComponent = DaggerApplicationComponent.builder()
 				.applicationModule(new ApplicationModule(this))
 				.build();
@@ -23,5 +24,14 @@ public class ReaderApplication extends Application {
 
 	public ApplicationComponent getAppComponent() {
 		return appComponent;
+	}
+
+	private static ReaderApplication instance;
+
+	/**
+	 * The running application, for code that has no context of its own.
+	 */
+	public static ReaderApplication getInstance() {
+		return instance;
 	}
 }

@@ -20,7 +20,7 @@ public class PMLibraryIssues extends ActivityPmHome implements IDownloadManager 
 	private static final String MAGAZINE_KEY = "magazine";
 	protected DownloadManager downloadManager;
 	/**
-	 * Looks up the fragment in android.R.id.content. A fragment found there must implement
+	 * Looks up the fragment in R.id.content_frame, where onCreate puts it. It must implement
 	 * IssueUpdateListener or the ClassCastException is rethrown. With no fragment, the update is
 	 * ignored.
 	 */
@@ -30,7 +30,7 @@ public class PMLibraryIssues extends ActivityPmHome implements IDownloadManager 
 		public void onIssueUpdate(int issueId) {
 			IssueUpdateListener update = null;
 			try {
-				update = (IssueUpdateListener) getSupportFragmentManager().findFragmentById(android.R.id.content);
+				update = (IssueUpdateListener) getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			} catch (ClassCastException e) {
 				throw new ClassCastException("Fragment must implement OnHeadlineSelectedListener");
 			}
