@@ -32,4 +32,36 @@ public final class AppResourceIds {
 	public static final class integer {
 		public static final int title_id = R.integer.title_id;
 	}
+
+	public static final class layout {
+		public static final int activity_read_magazine_custom = R.layout.activity_read_magazine_custom;
+		public static final int item_custom_scroll_page = R.layout.item_custom_scroll_page;
+	}
+
+	public static final class id {
+		public static final int view_pager = R.id.view_pager;
+		public static final int page_indicator = R.id.page_indicator;
+		public static final int page_list = R.id.page_list;
+		public static final int page_seek_bar = R.id.page_seek_bar;
+		public static final int progress_bar = R.id.progress_bar;
+		public static final int menu_share = R.id.menu_share;
+		public static final int menu_not_for_custom_first = R.id.menu_not_for_custom_first;
+		public static final int menu_not_for_custom_second = R.id.menu_not_for_custom_second;
+		public static final int menu_not_for_custom_third = R.id.menu_not_for_custom_third;
+		public static final int menu_not_for_custom_fourth = R.id.menu_not_for_custom_fourth;
+		public static final int menu_not_for_custom_fifth = R.id.menu_not_for_custom_fifth;
+	}
+
+	public static final class dimen {
+		public static final int thumbnail_height = R.dimen.thumbnail_height;
+		public static final int thumbnail_height_vertical = R.dimen.thumbnail_height_vertical;
+	}
+
+	public static final class color {
+		public static final int progress_tint = R.color.progress_tint;
+	}
+
+	public static final class menu {
+		public static final int reader = R.menu.reader;
+	}
 }

@@ -8,6 +8,8 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.dorvavo.magclonerreader.datamodel.custombuild.CustomIssue;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +122,16 @@ public class DownloadManager {
             context.unbindService(connection);
             bound = false;
             service = null;
+        }
+    }
+
+    /**
+     * Starts the bound service's download of the custom issue; does nothing while not connected.
+     */
+    public void download(Context context, CustomIssue customIssue, boolean skipExisting) {
+        IssueDownloadService2 service = getService(context, false);
+        if (service != null) {
+            service.getDownloader().startDownload(customIssue, skipExisting);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvavo.magclonerreader.injection.components;
 
 import com.dorvavo.magclonerreader.injection.modules.ApplicationModule;
+import com.dorvavo.magclonerreader.injection.modules.ReaderActivityModule;
 
 import javax.inject.Singleton;
 
@@ -9,4 +10,5 @@ import dagger.Component;
 @Singleton
 @Component(modules = ApplicationModule.class)
 public interface ApplicationComponent {
+	ReaderActivityComponent plus(ReaderActivityModule module);
 }

@@ -21,8 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.b.o;
-import com.a.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.dorvavo.magclonerreader.AppResourceIds;
@@ -51,6 +51,8 @@ import com.dorvavo.magclonerreader.util.IssueFiles;
 
 import java.util.ArrayList;
 
+import javax.inject.Inject;
+
 public class ReadMagazineCustom extends BaseReader {
 
 
@@ -63,7 +65,7 @@ public class ReadMagazineCustom extends BaseReader {
     private static final long RELOAD_DELAY_MS = 750;
 
 
-    @b.a.a_2
+    @Inject
     CustomIssueLoader issueLoader;
 
     /**
@@ -106,7 +108,7 @@ public class ReadMagazineCustom extends BaseReader {
      * Returns silently, without starting anything, when the custom issue or its wrapped issue is
      * null.
      */
-    public static void start2(Context context, CustomIssue customIssue, Bundle bundle){
+    public static void start(Context context, CustomIssue customIssue, Bundle bundle){
         if(customIssue == null || customIssue.getIssue() == null){
             return;
         }
@@ -202,7 +204,7 @@ public class ReadMagazineCustom extends BaseReader {
         // pager adapter reports.
         pageSeekBar.setMax(customIssue.getScrollPages().size());
 
-        if(t.h()){
+        if(issue != null){
             startPage = ReaderPreferences.getLastPage(context, issue, true);
         }else{
             startPage = 0;
@@ -221,16 +223,16 @@ public class ReadMagazineCustom extends BaseReader {
 
         // The hyperlinks are loaded on each setup. Only a non-null response with a non-null value
         // sets the audio pickers, and errors are ignored.
-        dataService.loadHyperlinks(context, customIssue.getIssue(), new o.b_2<GetIssueHyperlinks>() {
+        dataService.loadHyperlinks(context, customIssue.getIssue(), new Response.Listener<GetIssueHyperlinks>() {
             @Override
-            public void a(GetIssueHyperlinks response) {
+            public void onResponse(GetIssueHyperlinks response) {
                 if(response != null && response.value != null) {
                     setAudioPickers(response.value);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }, true, false);
 
@@ -773,7 +775,7 @@ public class ReadMagazineCustom extends BaseReader {
         private int calculateMargin() {
             int imgWidth;
             int imgHeight;
-            ImageQualityLevel quality = deviceSettings.getImageQualityLevel();
+            ImageQualityLevel quality = deviceSettings.getQualityLevel();
             if (quality == ImageQualityLevel.HIGHRES) {
                 imgWidth = !customIssue.isLandscape() ? 1536 : 2008;
                 imgHeight = !customIssue.isLandscape() ? 2008 : 1536;
