@@ -36,6 +36,7 @@ public final class AppResourceIds {
 	public static final class layout {
 		public static final int activity_read_magazine_custom = R.layout.activity_read_magazine_custom;
 		public static final int item_custom_scroll_page = R.layout.item_custom_scroll_page;
+		public static final int popup_custom_downloading = R.layout.popup_custom_downloading;
 	}
 
 	public static final class id {
@@ -44,6 +45,8 @@ public final class AppResourceIds {
 		public static final int page_list = R.id.page_list;
 		public static final int page_seek_bar = R.id.page_seek_bar;
 		public static final int progress_bar = R.id.progress_bar;
+		public static final int progress_text = R.id.progress_text;
+		public static final int cover_image = R.id.cover_image;
 		public static final int menu_share = R.id.menu_share;
 		public static final int menu_not_for_custom_first = R.id.menu_not_for_custom_first;
 		public static final int menu_not_for_custom_second = R.id.menu_not_for_custom_second;

@@ -2,6 +2,7 @@ package com.dorvavo.magclonerreader.injection.components;
 
 import com.dorvavo.magclonerreader.injection.modules.ApplicationModule;
 import com.dorvavo.magclonerreader.injection.modules.ReaderActivityModule;
+import com.dorvavo.magclonerreader.reader.custombuild.PopupCustomDownloading;
 
 import javax.inject.Singleton;
 
@@ -11,4 +12,6 @@ import dagger.Component;
 @Component(modules = ApplicationModule.class)
 public interface ApplicationComponent {
 	ReaderActivityComponent plus(ReaderActivityModule module);
+
+	void inject(PopupCustomDownloading popup);
 }

@@ -17,7 +17,7 @@ import com.dorvavo.magclonerreader.downloaders.DownloadManager;
 import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
 import com.dorvavo.magclonerreader.downloaders.images.ImageDownloader;
 import com.dorvavo.magclonerreader.downloaders.issues.CustomIssueDownloader;
-import com.dorvavo.magclonerreader.issues.CustomIssueLoader;
+import com.dorvavo.magclonerreader.loaders.CustomIssueLoader;
 import com.dorvavo.magclonerreader.reader.activities.ReadMagazineCustom;
 import com.dorvavo.magclonerreader.ui.PopupBase;
 import com.dorvavo.magclonerreader.util.IssueFiles;
@@ -58,7 +58,7 @@ public class PopupCustomDownloading extends PopupBase {
 
     @Override
     public void inject() {
-        ((ReaderApplication) getApplication()).getComponent().inject(this);
+        ((ReaderApplication) getApplication()).getAppComponent().inject(this);
     }
 
     @Override
