@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -44,9 +43,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer server = TestServer.start(app);
         try {
-            // what Android does for the app's own bound service
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IssueDownloadService2.class),
-                    Robolectric.setupService(IssueDownloadService2.class).onBind(null));
+            TestServer.registerDownloadService(app, IssueDownloadService2.class);
             Activity home = Robolectric.buildActivity(ActivityReadOnlyHome.class).setup().get();
             show(home, "login");
             ((EditText) home.findViewById(R.id.readOnlyLoginEmail)).setText(TestServer.READER_EMAIL);

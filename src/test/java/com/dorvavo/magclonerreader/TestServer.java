@@ -2,15 +2,20 @@ package com.dorvavo.magclonerreader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
 import com.dorvavo.magclonerreader.requests.RequestManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubs.server.MagazineApiServer;
 
@@ -30,6 +35,14 @@ public class TestServer {
                 .putString(RequestManager.KEY_SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/")
                 .commit();
         return server;
+    }
+
+    /**
+     * What Android does for the app's own bound service: bindService connects to (an instance of) it.
+     */
+    public static void registerDownloadService(Application app, Class<? extends IssueDownloadService2> service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IssueDownloadService2.class),
+                Robolectric.setupService(service).onBind(null));
     }
 
     /**

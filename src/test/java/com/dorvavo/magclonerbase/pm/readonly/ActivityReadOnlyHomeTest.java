@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
@@ -42,8 +41,7 @@ public class ActivityReadOnlyHomeTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IssueDownloadService2.class),
-                Robolectric.setupService(IssueDownloadService2.class).onBind(null));
+        TestServer.registerDownloadService(app, IssueDownloadService2.class);
     }
 
     @After

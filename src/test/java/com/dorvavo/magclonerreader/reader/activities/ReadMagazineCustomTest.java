@@ -57,8 +57,7 @@ public class ReadMagazineCustomTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.start(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IssueDownloadService2.class),
-                Robolectric.setupService(IssueDownloadService2.class).onBind(null));
+        TestServer.registerDownloadService(app, IssueDownloadService2.class);
     }
 
     @After

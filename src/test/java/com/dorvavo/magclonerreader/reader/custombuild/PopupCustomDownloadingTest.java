@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -69,8 +68,7 @@ public class PopupCustomDownloadingTest {
     }
 
     private PopupCustomDownloading open(Class<? extends IssueDownloadService2> service) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IssueDownloadService2.class),
-                Robolectric.setupService(service).onBind(null));
+        TestServer.registerDownloadService(app, service);
         Activity library = Robolectric.buildActivity(Activity.class).setup().get();
         PopupCustomDownloading.start(library, issue);
         PopupCustomDownloading popup = Robolectric.buildActivity(PopupCustomDownloading.class,
