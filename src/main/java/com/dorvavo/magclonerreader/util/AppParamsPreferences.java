@@ -8,11 +8,7 @@ public class AppParamsPreferences {
 
 	public static final String PREFS_NAME = "ParamPrefs";
 
-	/**
-	 * Login and vouchers share the key "voucher". In save, the vouchers value is written last, so
-	 * isLoginShown returns the vouchers setting.
-	 */
-	static final String KEY_LOGIN = "voucher";
+	static final String KEY_LOGIN = "showlogin";
 	static final String KEY_VOUCHERS = "voucher";
 	static final String KEY_SHOW_PURCHASING = "showpurchasing";
 	static final String KEY_SHOW_WELCOME = "showwelcome";

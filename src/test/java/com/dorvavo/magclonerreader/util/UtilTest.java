@@ -53,12 +53,12 @@ public class UtilTest {
 	}
 
 	@Test
-	public void appParamsShownWithLoginSharingTheVoucherKey() {
+	public void appParamsShownEachUnderItsOwnKey() {
 		AppParamsPreferences prefs = new AppParamsPreferences(context.getSharedPreferences(AppParamsPreferences.PREFS_NAME, 0));
 		assertTrue(prefs.isLoginShown() && prefs.isPurchasingShown() && prefs.isVouchersShown() && prefs.isWelcomeShown());
-		prefs.save(new Gson().fromJson("{ShowLogin:true,ShowWelcomeScreen:true}", AppParams.class));
-		assertFalse(prefs.isLoginShown() || prefs.isPurchasingShown() || prefs.isPurchasingAvailable() || prefs.isVouchersShown());
-		assertTrue(prefs.isWelcomeShown());
+		prefs.save(new Gson().fromJson("{ShowVouchers:true,ShowWelcomeScreen:true}", AppParams.class));
+		assertFalse(prefs.isLoginShown() || prefs.isPurchasingShown() || prefs.isPurchasingAvailable());
+		assertTrue(prefs.isVouchersShown() && prefs.isWelcomeShown());
 	}
 
 	@Test

@@ -61,6 +61,8 @@ public class PickerPageView extends FrameLayout {
             pickerViews.add(new PickerEntry(picker, view));
         }
         pickers = null;
+        // added inside a layout pass: measured here so that this pass places them
+        measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         HotSpotUtils.updateHotSpots(this, pickerViews);
     }
 }

@@ -189,6 +189,19 @@ public class ReadMagazineCustomTest {
     }
 
     @Test
+    public void opensAgainWithTheOpeningPagePickersInPlace() throws Exception {
+        open(102, 5).finish();
+        ReadMagazineCustom reader = open(102, 5);
+        View button = pickerPage(reader, 0, 0).pickerViews.get(0).view;
+        assertEquals(pickerPage(reader, 0, 0).getWidth() * 2 / 5, button.getWidth());
+        float x = button.getX() + 5, y = button.getY() + 5;
+        page(reader, 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page(reader, 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(2, reader.viewPager.getCurrentItem());
+        assertEquals(View.GONE, reader.pageList.getVisibility());
+    }
+
+    @Test
     public void downloadsTheRestWhileReading() throws Exception {
         ReadMagazineCustom reader = open(102, 0);
         long end = System.currentTimeMillis() + 10000;

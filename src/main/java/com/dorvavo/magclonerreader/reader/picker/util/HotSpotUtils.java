@@ -17,13 +17,12 @@ import java.util.ArrayList;
 public class HotSpotUtils {
 
     /**
-     * bringToFront reorders children, yet the index loop goes on, so a moved child may be visited
-     * again or another skipped.
+     * bringToFront reorders children, so the loop walks over a copy of them.
      */
     public static void bringHotSpotActivatorsToFront(FrameLayout parentView) {
-        for (int i = 0; i < parentView.getChildCount(); i++) {
-            View v = parentView.getChildAt(i);
-
+        ArrayList<View> children = new ArrayList<>();
+        for (int i = 0; i < parentView.getChildCount(); i++) children.add(parentView.getChildAt(i));
+        for (View v : children) {
             if (v instanceof PickerView) {
                 Picker p = ((PickerView) v).getPicker();
 

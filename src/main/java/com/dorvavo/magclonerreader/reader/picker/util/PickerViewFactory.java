@@ -174,10 +174,10 @@ public class PickerViewFactory {
         Float appRight = picker.BottomRightX * issueWidth;
         Float appBottom = picker.BottomRightY * issueHeight;
 
-        // In print double page mode a right page picker is shifted one page width; only left
-        // moves, so width shrinks by that amount.
+        // In print double page mode a right page picker is shifted one page width.
         if (printMode && isRightPage && mode == OrientationResolver.Orientation.LANDSCAPE_DOUBLE_PAGE) {
             appLeft = appLeft + issueWidth;
+            appRight = appRight + issueWidth;
         }
 
         // Width 0.75 minus 0.25 on 1000 gives 500; intValue truncates any fraction.

@@ -150,7 +150,9 @@ public class PickerViewFactoryTest {
         configure(true);
         assertNull(create(button, false));
         assertNull(create(activator, false));
-        assertEquals(1260, ((FrameLayout.LayoutParams) create(picker(16, 0), true).getLayoutParams()).leftMargin);
+        lp = (FrameLayout.LayoutParams) create(picker(16, 0), true).getLayoutParams();
+        assertEquals(1260, lp.leftMargin);
+        assertEquals(500, lp.width);
     }
 
     @Test
@@ -244,5 +246,10 @@ public class PickerViewFactoryTest {
         assertEquals(View.INVISIBLE, web.getVisibility());
         assertEquals(View.VISIBLE, activator.getVisibility());
         assertEquals(View.VISIBLE, linked.getVisibility());
+        // an activator right after another is brought to the front too
+        View second = create(pickers[1], false);
+        frame.addView(second, frame.indexOfChild(activator) + 1);
+        HotSpotUtils.bringHotSpotActivatorsToFront(frame);
+        assertSame(second, frame.getChildAt(4));
     }
 }
