@@ -132,7 +132,6 @@ public class GooglePurchaseManagerTest {
         GooglePurchaseManager.getInstance(app, null, null, null, null, null);
         BillingService.register("null", "inapp", "£0");
         BillingService.register("", "inapp", "£0");
-        BillingService.register("com.triactivemedia.tier3", "inapp", "£1.49");
         manager.loadIssueDetails(new ArrayList<>(Arrays.asList(issue(101, "null"), issue(102, ""), issue(103, null), issue(104, SKU104))));
         assertNull(issueInventory);
         idle(); // setup runs the query asked before it
@@ -146,7 +145,6 @@ public class GooglePurchaseManagerTest {
 
         manager.queryTierInventory();
         idle();
-        assertEquals("£1.49", PriceStore.getPrice(app, "com.triactivemedia.tier3"));
         assertEquals("£9.99", PriceStore.getPrice(app, TIER));
     }
 

@@ -38,9 +38,9 @@ public class HotSpotUtils {
     }
 
     private static void bringLinkedPickersToFront(FrameLayout parentView) {
-        for (int i = 0; i < parentView.getChildCount(); i++) {
-            View v = parentView.getChildAt(i);
-
+        ArrayList<View> children = new ArrayList<>();
+        for (int i = 0; i < parentView.getChildCount(); i++) children.add(parentView.getChildAt(i));
+        for (View v : children) {
             if (v instanceof PickerView) {
                 Picker p = ((PickerView) v).getPicker();
 

@@ -246,10 +246,12 @@ public class PickerViewFactoryTest {
         assertEquals(View.INVISIBLE, web.getVisibility());
         assertEquals(View.VISIBLE, activator.getVisibility());
         assertEquals(View.VISIBLE, linked.getVisibility());
-        // an activator right after another is brought to the front too
-        View second = create(pickers[1], false);
+        // an activator or 65536 picker right after another is brought to the front too
+        View second = create(pickers[1], false), close = create(pickers[0], false);
         frame.addView(second, frame.indexOfChild(activator) + 1);
-        HotSpotUtils.bringHotSpotActivatorsToFront(frame);
-        assertSame(second, frame.getChildAt(4));
+        frame.addView(close, frame.indexOfChild(linked) + 1);
+        HotSpotUtils.hideHotSpots(frame, entries);
+        assertSame(second, frame.getChildAt(3));
+        assertSame(close, frame.getChildAt(5));
     }
 }
