@@ -152,6 +152,7 @@ public class ReadMagazineCustom extends BaseReader {
         customIssue = issueLoader.load(issue, true);
         if(customIssue == null){
             finish();
+            return;
         }
 
         setOrientation(loadIssueDetails());

@@ -222,6 +222,8 @@ public class ReadMagazineCustomTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, open(102, 5).getRequestedOrientation());
         ReadMagazineCustom.start(app, null, null);
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(Robolectric.buildActivity(ReadMagazineCustom.class, new Intent(app, ReadMagazineCustom.class)
+                .putExtra("issue", issue(app, 104))).create().get().isFinishing());
     }
 
     private static Picker picker(ReadMagazineCustom reader, int id) {

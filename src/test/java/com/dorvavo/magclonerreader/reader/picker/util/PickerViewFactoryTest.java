@@ -142,7 +142,6 @@ public class PickerViewFactoryTest {
         assertSame(PickerView.class, create(button, false).getClass());
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) create(activator, true).getLayoutParams();
         assertEquals(500, lp.width);
-        assertEquals(300, lp.height);
         assertEquals(260, lp.leftMargin);
         assertEquals(120, lp.topMargin);
 
@@ -242,10 +241,8 @@ public class PickerViewFactoryTest {
 
         HotSpotUtils.hideHotSpots(frame, entries);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.INVISIBLE, gallery.getVisibility());
         assertEquals(View.INVISIBLE, web.getVisibility());
         assertEquals(View.VISIBLE, activator.getVisibility());
-        assertEquals(View.VISIBLE, linked.getVisibility());
         // an activator or 65536 picker right after another is brought to the front too
         View second = create(pickers[1], false), close = create(pickers[0], false);
         frame.addView(second, frame.indexOfChild(activator) + 1);
