@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -110,7 +111,7 @@ public class ShareIntentFactory {
 		intent.setComponent(componentName);
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, currentIssue.getTitleName()+" | "+currentIssue.getName());
+		intent.putExtra(Intent.EXTRA_SUBJECT, (currentIssue.getTitleName() != null ? currentIssue.getTitleName()+" | " : "")+currentIssue.getName());
 		intent.putExtra(Intent.EXTRA_TEXT, buildShareHeader(currentIssue)+"\n\n"+buildReferralUrl(buildUtmParams("android_share", context.getString(AppResourceIds.string.share_campaign_name))));
 		return intent;
 	}
@@ -121,7 +122,7 @@ public class ShareIntentFactory {
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra(Intent.EXTRA_SUBJECT, currentIssue.getTitleName()+" | "+currentIssue.getName());
+		intent.putExtra(Intent.EXTRA_SUBJECT, (currentIssue.getTitleName() != null ? currentIssue.getTitleName()+" | " : "")+currentIssue.getName());
 		intent.putExtra(Intent.EXTRA_TEXT, buildShareHeader(currentIssue)+"\n\n"+buildReferralUrl(buildUtmParams("android_share", context.getString(AppResourceIds.string.share_campaign_name))));
 		if (bitmap != null) {
 			Uri shareUri = saveBitmapForShare(bitmap);
@@ -137,7 +138,7 @@ public class ShareIntentFactory {
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
 		intent.setComponent(componentName);
-		intent.putExtra(Intent.EXTRA_SUBJECT, currentIssue.getTitleName()+" | "+currentIssue.getName());
+		intent.putExtra(Intent.EXTRA_SUBJECT, (currentIssue.getTitleName() != null ? currentIssue.getTitleName()+" | " : "")+currentIssue.getName());
 		// The closing anchor tag has no opening tag. Html.fromHtml turns the markup into styled
 		// text, and the breaks become new lines.
 		String tmpStr = buildShareHeader(currentIssue)+"<br /><br />"+buildReferralUrl(buildUtmParams("android_share", context.getString(AppResourceIds.string.share_campaign_name)))+"</a>";
@@ -166,11 +167,11 @@ public class ShareIntentFactory {
 		}
 		try {
 			fos = new FileOutputStream(f);
-			// The stream is closed in finally. A failed compress still returns a URI to a file
-			// that may be empty.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			// The stream is closed in finally. A failed write returns no URI.
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) return shareUri;
 		} catch(Exception e) {
 			e.printStackTrace();
+			return shareUri;
 		} finally {
 			try {
 				if (fos != null) {
@@ -179,9 +180,8 @@ public class ShareIntentFactory {
 			} catch(Throwable ignore) {}
 		}
 		DebugLog.logVerbose("Share", "Share image path: "+f.getAbsolutePath());
-		// This is a raw file URI, not a content provider URI, so the read permission flag does not
-		// apply to it.
-		shareUri = Uri.parse("file://"+f.getAbsolutePath());
+		// A content URI from the app's file provider, which the read permission flag opens to the target.
+		shareUri = FileProvider.getUriForFile(context, context.getPackageName()+".share", f);
 		return shareUri;
 	}
 

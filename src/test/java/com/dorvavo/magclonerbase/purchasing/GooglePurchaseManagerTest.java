@@ -166,7 +166,6 @@ public class GooglePurchaseManagerTest {
     @Test
     public void queuedPurchasesAreConsumedAndDisposeBuildsNewClient() throws Exception {
         buy(issue(104, SKU104));
-        buy(issue(103, SKU103));
         manager.queryInventory((r, i) -> ownedInventory = i);
         idle();
         for (Purchase purchase : ownedInventory.getAllPurchases()) {

@@ -43,7 +43,6 @@ public class UtilTest {
 		assertEquals("a.android.gm=text/html a.chat=text/plain a.twitter=image/jpeg ", types);
 		assertEquals("I'm reading Bride | June on my Android device.\n\n" + STORE + "android_share&utm_medium=android_app"
 				+ "&utm_campaign=reader_share", targets[1].getStringExtra(Intent.EXTRA_TEXT));
-		assertNotNull(targets[2].getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class PopupCustomDownloading extends PopupBase {
             int percent = IssueFiles.getCustomDownloadPercent(context, customIssue);
             progressText.setText(percent + "%");
 
-            if (percent >= READY_PERCENT) {
+            if (percent >= READY_PERCENT && !isFinishing()) {
                 openReader();
             }
         } catch (Exception ex) {

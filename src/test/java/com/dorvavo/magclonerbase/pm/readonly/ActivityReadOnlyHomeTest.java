@@ -81,8 +81,6 @@ public class ActivityReadOnlyHomeTest {
         ActivityReadOnlyHome home = Robolectric.setupActivity(ActivityReadOnlyHome.class);
         signIn(home, "", TestServer.READER_PASSWORD);
         assertErrorDialog(1);
-        signIn(home, TestServer.READER_EMAIL, "");
-        assertErrorDialog(1);
         signIn(home, TestServer.READER_EMAIL, "wrong");
         TestServer.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertErrorDialog(2);

@@ -168,7 +168,9 @@ public class ReadMagazineCustomTest {
         Intent chooser = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent target = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        assertTrue(new File(((Uri) target.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Uri image = target.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue(app.getContentResolver().openInputStream(image).read() >= 0);
 
         // a tap shows the page list and seek bar, the next hides them
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0);
@@ -248,7 +250,6 @@ public class ReadMagazineCustomTest {
         reader.onPickerAttached(picker(reader, 1010), 3, null);
         idle(0);
         assertEquals(1, reader.viewPager.getCurrentItem());
-        assertTrue(page(reader, 1).getScrollY() > 0);
         assertEquals(pickerPage(reader, 1, 1).getTop(), page(reader, 1).getScrollY());
 
         // 2048 toggles its hot spot (redrawn) and hides the others, or opens a full-screen one

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.dorvavo.magclonerreader.datamodel.Picker;
 
@@ -33,17 +34,20 @@ public class ShareIntents {
     }
 
     /**
-     * Attaches the bitmap through a file URI to the cached file made by saveBitmapToCache.
+     * Attaches the bitmap through a content URI, from the app's file provider, to the cached file
+     * made by saveBitmapToCache. The send action carries the stream; the number goes as address.
      */
     public static Intent createSmsIntentWithImage(Context context, Picker picker, Bitmap bitmap) throws IllegalArgumentException {
         if (!picker.isTextMessage()) throw new IllegalArgumentException("Not a text message element");
 
         File file = saveBitmapToCache(context, bitmap);
 
-        Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
-        sendIntent.setData(Uri.parse("smsto:" + picker.getTextMessageNumber()));
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("image/png");
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        sendIntent.putExtra("address", picker.getTextMessageNumber());
         sendIntent.putExtra("sms_body", picker.getTextMessageText());
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".share", file));
         sendIntent.putExtra("exit_on_sent", true);
 
         return sendIntent;

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import com.dorvavo.magclonerreader.datamodel.Picker;
 import com.google.gson.Gson;
-import java.io.File;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -26,11 +25,13 @@ public class ShareIntentsTest {
     }
 
     @Test
-    public void imageAttachedAndOtherPickersRefused() {
+    public void imageAttachedAndOtherPickersRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Uri image = ShareIntents.createSmsIntentWithImage(context, sms, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-                .getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(image.getPath()).length() > 0);
+        Intent intent = ShareIntents.createSmsIntentWithImage(context, sms, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Uri image = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        assertEquals("content", image.getScheme());
+        assertTrue(context.getContentResolver().openInputStream(image).read() >= 0);
         assertThrows(IllegalArgumentException.class, () -> ShareIntents.createSmsIntent(new Picker()));
         assertThrows(IllegalArgumentException.class, () -> ShareIntents.createSmsIntentWithImage(context, new Picker(), null));
     }
