@@ -80,7 +80,7 @@ public class ShareIntents {
             }
         }
 
-        // Readable by everyone so the receiving SMS app can open the file.
+        // Readable by everyone; the SMS app opens it through the content URI.
         file.setReadable(true, false);
 
         return file;
