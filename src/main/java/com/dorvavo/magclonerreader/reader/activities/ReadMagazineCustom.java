@@ -56,7 +56,7 @@ import javax.inject.Inject;
 public class ReadMagazineCustom extends BaseReader {
 
 
-    private static final String TAG2 = "ReadMagazineCustom";
+    private static final String TAG = "ReadMagazineCustom";
 
 
     /**
@@ -84,7 +84,7 @@ public class ReadMagazineCustom extends BaseReader {
      */
     public int startPage;
 
-    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     private Handler handler = new Handler();
 
@@ -155,7 +155,7 @@ public class ReadMagazineCustom extends BaseReader {
             return;
         }
 
-        setOrientation(loadIssueDetails());
+        setOrientation(getIssueOrientation());
 
         setUpViews();
         setUpPageList();
@@ -170,7 +170,7 @@ public class ReadMagazineCustom extends BaseReader {
 
 
 
-    int loadIssueDetails() {
+    int getIssueOrientation() {
         // Landscape issues are locked to sensor landscape, tablets to sensor portrait, and any
         // other device keeps the unspecified orientation.
         return customIssue.isLandscape() ?
@@ -213,14 +213,14 @@ public class ReadMagazineCustom extends BaseReader {
         // pageIndex starts at the start page so that the first page change logs and broadcasts the
         // correct old page.
         pageIndex = startPage;
-        showSystemUi();
+        loadHyperlinks();
 
     }
 
 
 
 
-    private void showSystemUi() {
+    private void loadHyperlinks() {
 
         // The hyperlinks are loaded on each setup. Only a non-null response with a non-null value
         // sets the audio pickers, and errors are ignored.
@@ -243,7 +243,7 @@ public class ReadMagazineCustom extends BaseReader {
 
     @Override
     protected void onLayoutReady() {
-            showControls();
+            setUpPager();
 
     }
 
@@ -252,7 +252,7 @@ public class ReadMagazineCustom extends BaseReader {
     /**
      * Set up the page pager and its page indicator.
      */
-    private void showControls() {
+    private void setUpPager() {
 
 
         final PagePagerAdapter pageAdapter = new PagePagerAdapter();
@@ -550,8 +550,8 @@ public class ReadMagazineCustom extends BaseReader {
         // The current page is logged as read and displayed each time the activity pauses.
         logPageRead(pageIndex);
         logPageDisplayed(pageIndex);
-        // Despite its name, this call pauses playback on every attached page.
-        applyButtonColour();
+        // Pauses playback on every attached page.
+        pauseAllPlayback();
 
     }
 
@@ -577,7 +577,7 @@ public class ReadMagazineCustom extends BaseReader {
 
 
 
-    public void applyButtonColour() {
+    public void pauseAllPlayback() {
 
         // Relies on viewPager having been set up; each child is handled on its own so one failure
         // does not stop the rest.
@@ -620,7 +620,7 @@ public class ReadMagazineCustom extends BaseReader {
 
     @Override
     protected void onPageUpdated(final int page) {
-        DebugLog.logVerbose(TAG2, "loadDownloadedPage: " + page);
+        DebugLog.logVerbose(TAG, "loadDownloadedPage: " + page);
 
         // Only the page currently shown is loaded
         int currentPage = viewPager.getCurrentItem();
@@ -631,7 +631,7 @@ public class ReadMagazineCustom extends BaseReader {
             return;
         }
 
-        DebugLog.logVerbose(TAG2, "Loading custom page: " + page);
+        DebugLog.logVerbose(TAG, "Loading custom page: " + page);
 
         // Load the page after a delay. Pending callbacks are cleared first so that
         // only the most recent request runs.
