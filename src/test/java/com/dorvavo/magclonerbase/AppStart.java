@@ -19,7 +19,7 @@ import com.dorvavo.magclonerbase.pm.readonly.PMLibraryIssues;
 import com.dorvavo.magclonerreader.TestServer;
 import com.dorvavo.magclonerreader.datamodel.Issue;
 import com.dorvavo.magclonerreader.datamodel.custombuild.CustomIssue;
-import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
+import com.dorvavo.magclonerreader.downloaders.IssueDownloadService;
 import com.dorvavo.magclonerreader.loaders.CustomIssueLoader;
 import com.dorvavo.magclonerreader.reader.activities.ReadMagazineCustom;
 import com.dorvavo.magclonerreader.reader.custombuild.PopupCustomDownloading;
@@ -54,7 +54,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         HttpServer server = TestServer.start(app);
         try {
-            TestServer.registerDownloadService(app, IssueDownloadService2.class);
+            TestServer.registerDownloadService(app, IssueDownloadService.class);
             ActivityController<ActivityReadOnlyHome> homeController = Robolectric.buildActivity(ActivityReadOnlyHome.class).setup();
             Activity home = homeController.get();
             show(home, "login");

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
+import com.dorvavo.magclonerreader.downloaders.IssueDownloadService;
 import com.dorvavo.magclonerreader.requests.RequestManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,8 +40,8 @@ public class TestServer {
     /**
      * What Android does for the app's own bound service: bindService connects to (an instance of) it.
      */
-    public static void registerDownloadService(Application app, Class<? extends IssueDownloadService2> service) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IssueDownloadService2.class),
+    public static void registerDownloadService(Application app, Class<? extends IssueDownloadService> service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IssueDownloadService.class),
                 Robolectric.setupService(service).onBind(null));
     }
 

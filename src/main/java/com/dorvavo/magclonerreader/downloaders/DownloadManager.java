@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A screen's link to the download service: it binds to IssueDownloadService2 and registers the
+ * A screen's link to the download service: it binds to IssueDownloadService and registers the
  * screen's handlers with its downloader, so they hear of each downloaded file.
  */
 public class DownloadManager {
@@ -41,13 +41,13 @@ public class DownloadManager {
     private HandlerFactory handlerFactory;
     private Callbacks callbacks;
     private final List<Handler> handlers = new ArrayList<Handler>();
-    private IssueDownloadService2 service;
+    private IssueDownloadService service;
     private boolean bound;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            service = ((IssueDownloadService2.LocalBinder) binder).getService();
+            service = ((IssueDownloadService.LocalBinder) binder).getService();
             for (Handler handler : handlers) {
                 service.getDownloader().registerHandler(handler);
             }
@@ -73,9 +73,9 @@ public class DownloadManager {
     /**
      * The bound service, or null while it is not connected. With connect, binds to it first.
      */
-    public IssueDownloadService2 getService(Context context, boolean connect) {
+    public IssueDownloadService getService(Context context, boolean connect) {
         if (connect && !bound) {
-            bound = context.bindService(new Intent(context, IssueDownloadService2.class), connection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(new Intent(context, IssueDownloadService.class), connection, Context.BIND_AUTO_CREATE);
         }
         return service;
     }
@@ -129,7 +129,7 @@ public class DownloadManager {
      * Starts the bound service's download of the custom issue; does nothing while not connected.
      */
     public void download(Context context, CustomIssue customIssue, boolean skipExisting) {
-        IssueDownloadService2 service = getService(context, false);
+        IssueDownloadService service = getService(context, false);
         if (service != null) {
             service.getDownloader().startDownload(customIssue, skipExisting);
         }

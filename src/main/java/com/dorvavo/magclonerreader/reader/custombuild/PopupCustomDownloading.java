@@ -14,7 +14,7 @@ import com.dorvavo.magclonerreader.application.ReaderApplication;
 import com.dorvavo.magclonerreader.datamodel.Issue;
 import com.dorvavo.magclonerreader.datamodel.custombuild.CustomIssue;
 import com.dorvavo.magclonerreader.downloaders.DownloadManager;
-import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
+import com.dorvavo.magclonerreader.downloaders.IssueDownloadService;
 import com.dorvavo.magclonerreader.downloaders.images.ImageDownloader;
 import com.dorvavo.magclonerreader.downloaders.issues.CustomIssueDownloader;
 import com.dorvavo.magclonerreader.loaders.CustomIssueLoader;
@@ -94,7 +94,7 @@ public class PopupCustomDownloading extends PopupBase {
             public void startDownload() {
                 // Passing false asks for the service without the connect request that onCreate
                 // makes with true.
-                IssueDownloadService2 downloadService = downloadManager.getService(context, false);
+                IssueDownloadService downloadService = downloadManager.getService(context, false);
                 if (downloadService != null) {
                     CustomIssueDownloader downloader = downloadService.getDownloader();
                     // Skips a second start when the service already downloads this issue.

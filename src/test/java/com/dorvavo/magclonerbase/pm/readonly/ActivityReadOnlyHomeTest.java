@@ -19,7 +19,7 @@ import com.dorvavo.magclonerreader.account.AccountData;
 import com.dorvavo.magclonerreader.datamodel.*;
 import com.dorvavo.magclonerreader.datamodel.custombuild.CustomIssue;
 import com.dorvavo.magclonerreader.datamodel.v5.GetLogin;
-import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
+import com.dorvavo.magclonerreader.downloaders.IssueDownloadService;
 import com.dorvavo.magclonerreader.downloaders.issues.CustomIssueDownloader;
 import com.dorvavo.magclonerreader.loaders.CustomIssueLoader;
 import com.dorvavo.magclonerreader.ui.ActivityWebView;
@@ -41,7 +41,7 @@ public class ActivityReadOnlyHomeTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start(app);
-        TestServer.registerDownloadService(app, IssueDownloadService2.class);
+        TestServer.registerDownloadService(app, IssueDownloadService.class);
     }
 
     @After

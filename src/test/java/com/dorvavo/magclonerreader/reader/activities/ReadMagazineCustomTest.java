@@ -18,7 +18,7 @@ import com.dorvavo.magclonerreader.TestServer;
 import com.dorvavo.magclonerreader.datamodel.Issue;
 import com.dorvavo.magclonerreader.datamodel.Picker;
 import com.dorvavo.magclonerreader.datamodel.custombuild.*;
-import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
+import com.dorvavo.magclonerreader.downloaders.IssueDownloadService;
 import com.dorvavo.magclonerreader.downloaders.issues.CustomIssueDownloader;
 import com.dorvavo.magclonerreader.loaders.CustomIssueLoader;
 import com.dorvavo.magclonerreader.preferences.ReaderPreferences;
@@ -57,7 +57,7 @@ public class ReadMagazineCustomTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.start(app);
-        TestServer.registerDownloadService(app, IssueDownloadService2.class);
+        TestServer.registerDownloadService(app, IssueDownloadService.class);
     }
 
     @After

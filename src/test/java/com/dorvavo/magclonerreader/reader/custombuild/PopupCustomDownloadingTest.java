@@ -14,7 +14,7 @@ import com.dorvavo.magclonerreader.AppResourceIds;
 import com.dorvavo.magclonerreader.TestServer;
 import com.dorvavo.magclonerreader.datamodel.Issue;
 import com.dorvavo.magclonerreader.datamodel.custombuild.CustomIssue;
-import com.dorvavo.magclonerreader.downloaders.IssueDownloadService2;
+import com.dorvavo.magclonerreader.downloaders.IssueDownloadService;
 import com.dorvavo.magclonerreader.downloaders.issues.CustomIssueDownloader;
 import com.dorvavo.magclonerreader.reader.activities.ReadMagazineCustom;
 import com.dorvavo.magclonerreader.reader.activities.ReadMagazineCustomTest;
@@ -40,7 +40,7 @@ public class PopupCustomDownloadingTest {
     private Issue issue;
 
     /** The service with a downloader that records starts and handlers, and downloads nothing. */
-    public static class RecordingService extends IssueDownloadService2 {
+    public static class RecordingService extends IssueDownloadService {
         static int starts;
         static final List<Handler> handlers = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public class PopupCustomDownloadingTest {
         server.stop(0);
     }
 
-    private PopupCustomDownloading open(Class<? extends IssueDownloadService2> service) {
+    private PopupCustomDownloading open(Class<? extends IssueDownloadService> service) {
         TestServer.registerDownloadService(app, service);
         Activity library = Robolectric.buildActivity(Activity.class).setup().get();
         PopupCustomDownloading.start(library, issue);
@@ -83,7 +83,7 @@ public class PopupCustomDownloadingTest {
 
     @Test
     public void downloadsAndOpensTheReader() throws Exception {
-        final PopupCustomDownloading popup = open(IssueDownloadService2.class);
+        final PopupCustomDownloading popup = open(IssueDownloadService.class);
         final ImageView cover = (ImageView) popup.findViewById(AppResourceIds.id.cover_image);
         TestServer.waitFor(() -> cover.getDrawable() != null && popup.isFinishing());
         ShadowActivity.IntentForResult started = shadowOf(popup).getNextStartedActivityForResult();

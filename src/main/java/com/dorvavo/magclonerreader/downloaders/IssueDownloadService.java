@@ -11,15 +11,15 @@ import com.dorvavo.magclonerreader.downloaders.issues.CustomIssueDownloader;
  * The bound service that runs issue downloads. Its downloader outlives a service instance, so a
  * download goes on while one screen unbinds and the next binds.
  */
-public class IssueDownloadService2 extends Service {
+public class IssueDownloadService extends Service {
 
     private static CustomIssueDownloader downloader;
 
     private final IBinder binder = new LocalBinder();
 
     public class LocalBinder extends Binder {
-        public IssueDownloadService2 getService() {
-            return IssueDownloadService2.this;
+        public IssueDownloadService getService() {
+            return IssueDownloadService.this;
         }
     }
 
