@@ -37,7 +37,7 @@ public class PopupCustomDownloading extends PopupBase {
     public static final int READY_PERCENT = 10;
     private static final String EXTRA_ISSUE = "issue";
     @Inject
-    CustomIssueLoader component;
+    CustomIssueLoader issueLoader;
     private ImageView coverImage;
     private Issue issue;
     private TextView progressText;
@@ -71,7 +71,7 @@ public class PopupCustomDownloading extends PopupBase {
 
         // The issue must be set before initViews, which loads its cover.
         issue = getIntent().getParcelableExtra(EXTRA_ISSUE);
-        customIssue = component.load(issue, false);
+        customIssue = issueLoader.load(issue, false);
 
         initViews();
         setupWindow();
