@@ -201,10 +201,9 @@ public class IssueFiles {
 			// Moves an issue folder from the old name-based location to the id-based one
 			try {
 				String previousPath = getLegacyIssuePath(issue);
-				File new_file = new File(currentPath);
 				File previousPathFile = new File(previousPath);
 				if (previousPathFile.exists()) {
-					previousPathFile.renameTo(new_file);
+					previousPathFile.renameTo(new File(currentPath));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -298,11 +297,11 @@ public class IssueFiles {
 			try {
 				File issuePath = new File(getIssuePath(customIssue.getIssue()));
 				if (issuePath.exists()) {
-					File highPath = new File(issuePath.toString() + "/custom/");
-					if (highPath.exists()) {
+					File customPath = new File(issuePath.toString() + "/custom/");
+					if (customPath.exists()) {
 						// One entry in custom is not a page, so it is subtracted. An empty folder
 						// gives -1.
-						return highPath.list().length - 1;
+						return customPath.list().length - 1;
 					}
 				}
 			} catch (Exception e) {
@@ -317,9 +316,9 @@ public class IssueFiles {
 			try {
 				File issuePath = new File(getIssuePath(context, customIssue.getIssue()));
 				if (issuePath.exists()) {
-					File highPath = new File(issuePath.toString() + "/custom/");
-					if (highPath.exists()) {
-						return highPath.list().length - 1;
+					File customPath = new File(issuePath.toString() + "/custom/");
+					if (customPath.exists()) {
+						return customPath.list().length - 1;
 					}
 				}
 			} catch (Exception e) {

@@ -63,7 +63,7 @@ public class ShareIntentFactory {
 		// EXTRA_INITIAL_INTENTS.
 		Intent emailIntent = buildEmailIntent(null, currentIssue);
 		PackageManager packageManager = context.getPackageManager();
-		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		Intent openInChooser = Intent.createChooser(emailIntent, context.getString(AppResourceIds.string.share_chooser_title));
 		List<ResolveInfo> resInfo = packageManager.queryIntentActivities(sendIntent, 0);
@@ -141,9 +141,9 @@ public class ShareIntentFactory {
 		intent.putExtra(Intent.EXTRA_SUBJECT, (currentIssue.getTitleName() != null ? currentIssue.getTitleName()+" | " : "")+currentIssue.getName());
 		// The closing anchor tag has no opening tag. Html.fromHtml turns the markup into styled
 		// text, and the breaks become new lines.
-		String tmpStr = buildShareHeader(currentIssue)+"<br /><br />"+buildReferralUrl(buildUtmParams("android_share", context.getString(AppResourceIds.string.share_campaign_name)))+"</a>";
+		String emailHtml = buildShareHeader(currentIssue)+"<br /><br />"+buildReferralUrl(buildUtmParams("android_share", context.getString(AppResourceIds.string.share_campaign_name)))+"</a>";
 
-		Spanned emailText = Html.fromHtml(tmpStr);
+		Spanned emailText = Html.fromHtml(emailHtml);
 		DebugLog.logVerbose("Share", emailText.toString());
 		intent.putExtra(Intent.EXTRA_TEXT, emailText);
 		return intent;
