@@ -1,6 +1,5 @@
 package com.dorvavo.magclonerbase.pm.listing;
 
-import com.dorvavo.magclonerreader.datamodel.GetSubscriptions;
 import com.dorvavo.magclonerreader.datamodel.Issue;
 import com.dorvavo.magclonerreader.datamodel.Magazine;
 import com.dorvavo.magclonerreader.datamodel.pocketmags.RecommendedTitle;
@@ -104,15 +103,15 @@ public class ListOrganizer {
 	}
 	
 	/**
-	 * Only the first entry of a non-null subscription list is checked, and it must be a
-	 * GetSubscriptionsValue. A null list counts as no valid subscription.
+	 * Only the first entry of a non-null subscription list is checked. A null list counts as no
+	 * valid subscription.
 	 */
 	public void sortBySubscriptionValidity(ArrayList<Magazine> magazines) {
 		ArrayList<Magazine> live = new ArrayList<Magazine>();
 		ArrayList<Magazine> dead = new ArrayList<Magazine>();
 		for(Magazine m : magazines) {
 			if(m.getListActiveSubscriptionInfoAppData() != null) {
-				if(((GetSubscriptions.GetSubscriptionsValue) m.getListActiveSubscriptionInfoAppData().get(0)).hasValidSubscription()) 
+				if(m.getListActiveSubscriptionInfoAppData().get(0).hasValidSubscription()) 
 					live.add(m);
 				else dead.add(m);
 			} else dead.add(m);

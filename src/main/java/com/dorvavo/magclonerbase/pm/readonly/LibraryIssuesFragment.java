@@ -65,7 +65,7 @@ public class LibraryIssuesFragment extends BaseIssuesFragment {
             // In single-magazine mode the magazine argument must be present, because its name is
             // read unless the app is single-title. In latest-issues mode magazine is never read
             // from the arguments.
-            magazine = (Magazine) getArguments().getParcelable("magazine");
+            magazine = getArguments().getParcelable("magazine");
             if (!appConfig.isSingleTitle()) {
                 ((BaseActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
                 ((BaseActivity) getActivity()).getSupportActionBar().setTitle(magazine.getName());
