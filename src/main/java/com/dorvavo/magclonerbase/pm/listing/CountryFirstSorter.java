@@ -20,20 +20,20 @@ public class CountryFirstSorter<T extends BaseIssueTitle> {
 	 */
 	public void sortNativeFirst(ArrayList<T> items) {
 		String countryCode = locale.getCountry();
-		ArrayList<T> native_ = new ArrayList<T>();	//for holding country code match items
+		ArrayList<T> nativeItems = new ArrayList<T>();	//for holding country code match items
 		ArrayList<T> notNative = new ArrayList<T>();
 		for(T i : items) {
-			if(i.getCountryCode().equalsIgnoreCase(countryCode)) native_.add(i);
+			if(i.getCountryCode().equalsIgnoreCase(countryCode)) nativeItems.add(i);
 			else notNative.add(i);
 		}
 		//re-order the list
-		native_.addAll(notNative);
+		nativeItems.addAll(notNative);
 		// A stable partition written back in place. For example, with the locale GB, [GB:A, US:B,
 		// GB:C] becomes [A, C, B].
 		ListIterator<T> iter = items.listIterator();
-		for (int i = 0; i < native_.size(); i++) {
+		for (int i = 0; i < nativeItems.size(); i++) {
 			iter.next();
-			iter.set(native_.get(i));
+			iter.set(nativeItems.get(i));
 		}
 	}
 
